@@ -59,7 +59,7 @@ class PurPushServiceTest {
 
     @ParameterizedTest
     @MethodSource("services")
-    void refusesRequestWithoutData(PurWebApiService service, String target) {
+    void refusesRequestWithoutData(PurWebApiService service) {
         ApiResult result = service.execute(new HashMap<>());
 
         assertFalse(result.getSuccess());
@@ -68,7 +68,7 @@ class PurPushServiceTest {
 
     @ParameterizedTest
     @MethodSource("services")
-    void reportsNoSummaryWhenNoBillConverts(PurWebApiService service, String target) {
+    void reportsNoSummaryWhenNoBillConverts(PurWebApiService service) {
         ApiResult result = service.execute(request(bill(3001)));
 
         assertTrue(result.getSuccess());
