@@ -43,7 +43,7 @@ public class PurPushToPurInstockService extends PurWebApiService {
 	 * (IM_PURINBILL_ENTRY).
 	 */
 	private static final String IM_PURINBILL = "im_purinbill";
-	private static final String PUR_PURINSOTCK = "pur_instock";
+	private static final String PUR_PURINSTOCK = "pur_instock";
 	private static final String IM_PURINBILL_ENTRY = "billentry";
 
 	@Override
@@ -99,12 +99,12 @@ public class PurPushToPurInstockService extends PurWebApiService {
 		// 源单主实体
 		pushArgs.setSourceEntityNumber(IM_PURINBILL);
 		// 目标单主实体
-		pushArgs.setTargetEntityNumber(PUR_PURINSOTCK);
+		pushArgs.setTargetEntityNumber(PUR_PURINSTOCK);
 		// 构建转换报告
 		pushArgs.setBuildConvReport(true);
 		// Target metadata is looked up once and shared by every load and release in the loop
 		// below.
-		MainEntityType mainType = EntityMetadataCache.getDataEntityType(PUR_PURINSOTCK);
+		MainEntityType mainType = EntityMetadataCache.getDataEntityType(PUR_PURINSTOCK);
 
 		// Used by the conversion result when target objects are loaded, so their referenced data
 		// is filled through BusinessDataServiceHelper.loadRefence.
@@ -165,7 +165,7 @@ public class PurPushToPurInstockService extends PurWebApiService {
 		// Targets from all successful bills go to ScmcUtil.dealConvertResult in one call; its text
 		// follows "----" after any failure lines.
 		if (pushedDataList.size() > 0) {
-			String msg = ScmcUtil.dealConvertResult(pushedDataList, PUR_PURINSOTCK, true);
+			String msg = ScmcUtil.dealConvertResult(pushedDataList, PUR_PURINSTOCK, true);
 			msgSb.append("----").append(msg);
 		}
 
