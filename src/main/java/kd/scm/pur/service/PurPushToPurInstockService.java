@@ -64,9 +64,8 @@ public class PurPushToPurInstockService extends PurWebApiService {
 		super.doService(apiArgs);
 		Map<String, Object> param = apiArgs.getParam();
 		Object data = param.get("data");
-		Map<String/* 源单Id */, Map<String/* 源单分录Id */, Map<String, Object>>> entryDataMap = null;
+		Map<String/* 源单Id */, Map<String/* 源单分录Id */, Map<String, Object>>> entryDataMap = new HashMap<>(1024);
 		Map<String, Object> entityMap = null;
-		entryDataMap = new HashMap<>(1024);
 		// The payload must be a List of maps, each with "id" and an "entryentity" list of maps
 		// carrying "entryid"; other shapes fail on these casts.
 		List<Object> dataList = (List<Object>) data;

@@ -65,9 +65,8 @@ public class PurPushToPurOrderService extends PurWebApiService {
         super.doService(apiArgs);
         Map<String,Object> param = apiArgs.getParam();
         Object data = param.get("data");
-        Map<String/* 源单Id */, Map<String/* 源单分录Id */, Map<String, Object>>> entryDataMap = null;
+        Map<String/* 源单Id */, Map<String/* 源单分录Id */, Map<String, Object>>> entryDataMap = new HashMap<>(1024);
         Map<String,Object> entityMap = null;
-        entryDataMap = new HashMap<>(1024);
         // Assumes a List of maps with "id" and an "entryentity" list whose maps carry "entryid";
         // any other shape throws on these casts.
         List<Object> dataList = (List<Object>) data;
